@@ -32,7 +32,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, galrinixL
 		CoronaActivity.OnRequestPermissionsResultHandler {
 
 	// Event name the listener passed to init() must handle
-	private static final String EVENT_NAME = "pluginlibraryevent";
+	private static final String EVENT_NAME = "galrinix";
 	private final String TAG = "GalrinixPlugin";
 
 	private LuaState state = null;

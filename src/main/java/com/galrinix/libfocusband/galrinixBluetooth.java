@@ -258,6 +258,7 @@ public class galrinixBluetooth extends Activity{
 
             mHandler.removeCallbacks(reScan);
             mHandler.removeCallbacks(showPairAlertTimer);
+            mHandler.postDelayed(showPairAlertTimer, timeToAlert);
 
 
             List<Object> value = new ArrayList<>();
@@ -284,6 +285,7 @@ public class galrinixBluetooth extends Activity{
                 //START SCANNING...
                 scanningForDevices = true;
                 scanLeDevice(true);
+                mSensorManager.registerListener(mShakeDetector, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
                 mHandler.postDelayed(reScan, 2000);
             }
             else {
@@ -292,7 +294,7 @@ public class galrinixBluetooth extends Activity{
                 if(!hasFoundDevice()){
                     ArrayList<String> mGalriNixLst = new ArrayList<String>();
 
-                    BluetoothDevice btDevice = mDevices.valueAt(0);
+                    BluetoothDevice btDevice = null;
                     for (int i = 0; i < mDevices.size(); i++) {
                         btDevice = mDevices.valueAt(i);
                         mGalriNixLst.add(btDevice.getAddress().replace(":", ""));
@@ -337,6 +339,9 @@ public class galrinixBluetooth extends Activity{
     };
 
     private void scanLeDevice(final boolean enable) {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (enable) {
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
@@ -367,7 +372,7 @@ public class galrinixBluetooth extends Activity{
 
     private boolean hasFoundDevice(){
         boolean foundDevice = false;
-        BluetoothDevice btDevice = mDevices.valueAt(0);
+        BluetoothDevice btDevice = null;
         for (int i = 0; i < mDevices.size(); i++) {
             btDevice = mDevices.valueAt(i);
             // Favourites are stored without colons, so the address is stripped the same way before
