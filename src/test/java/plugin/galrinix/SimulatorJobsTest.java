@@ -1,10 +1,14 @@
 package plugin.galrinix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.galrinix.libfocusband.galrinixFFT;
@@ -16,6 +20,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The jobs that the Lua app reaches with the simulator, or with no source at all. */
 public class SimulatorJobsTest extends PluginHarness {
@@ -198,6 +205,33 @@ public class SimulatorJobsTest extends PluginHarness {
         lua("galrinix.fbGetBFV({['1'] = 0, ['2'] = 0, ['3'] = 0, ['4'] = 0, ['5'] = 10, ['6'] = 0, ['7'] = 0, "
                 + "['8'] = 0, ['9'] = 0})");
         assertEquals(Arrays.asList("8550=13.5"), events());
+    }
+
+    @Test
+    public void locationPermissionIsReportedOrAskedFor() throws Exception {
+        lua("galrinix.init(listener)");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        lua("galrinix.fbGetPermission()");
+        assertEquals(Arrays.asList("9910=1"), events());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        lua("galrinix.fbGetPermission()");
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList("9910=1", "9910=0"), events());
+    }
+
+    @Test
+    public void aLocationPermissionMissingFromTheManifestIsShown() throws Exception {
+        lua("galrinix.init(listener)");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .requestedPermissions = new String[] {Manifest.permission.BLUETOOTH};
+        lua("galrinix.fbGetPermission()");
+        idle(10);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(events().isEmpty());
     }
 
     @Test
