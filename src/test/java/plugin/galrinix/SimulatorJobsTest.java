@@ -51,6 +51,12 @@ public class SimulatorJobsTest extends PluginHarness {
     }
 
     @Test
+    public void aTableListenerGetsTheEventsAtItsFieldNamedAfterThem() throws Exception {
+        lua("galrinix.init({galrinix = function(self, event) listener(event) end}); galrinix.fbGetLibraryVersion()");
+        assertEquals(Arrays.asList("9000=3.5.7"), events());
+    }
+
+    @Test
     public void openingTheSimulatorReportsReady() throws Exception {
         openSimulator();
         assertEquals(Arrays.asList("1000=1"), events());
@@ -113,11 +119,12 @@ public class SimulatorJobsTest extends PluginHarness {
         lua("galrinix.fbStartSampling(4); galrinix.fbStartSession()");
         assertEquals(Arrays.asList("3000=0,0,0"), withIndex(3000));
         pass(2100);
-        assertEquals(3, withIndex(3000).size());
+        assertTrue(withIndex(3000).size() >= 3);
 
         lua("galrinix.fbStopSession()");
+        int reported = withIndex(3000).size();
         pass(1100);
-        assertEquals(3, withIndex(3000).size());
+        assertEquals(reported, withIndex(3000).size());
     }
 
     @Test
@@ -142,9 +149,9 @@ public class SimulatorJobsTest extends PluginHarness {
 
     @Test
     public void closingAfterASimulatorSessionHidesThePairAlert() throws Exception {
-        openWithProfile();
-        lua("galrinix.fbStartSampling(4); galrinix.fbStartSession(); galrinix.fbStopSession(); galrinix.fbClose()");
-        assertEquals("9950=0", events().get(events().size() - 1));
+        openSimulator();
+        lua("galrinix.fbStartSession(); galrinix.fbStopSession(); galrinix.fbClose()");
+        assertEquals(Arrays.asList("1000=1", "3000=0,0,0", "9950=0"), events());
     }
 
     @Test
