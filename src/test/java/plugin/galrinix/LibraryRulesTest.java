@@ -41,7 +41,7 @@ public class LibraryRulesTest {
         context = RuntimeEnvironment.getApplication();
         library = galrinix.getInstance(context);
         library.setListener((galrinixListener) (index, values) ->
-                reports.add(index + "=" + String.join(",", values.toString().replaceAll("^\\[|\\]$", "").split(", "))));
+                reports.add(index + "=" + values.toString().replaceAll("^\\[|\\]$", "").replace(", ", ",")));
         library.init();
     }
 
