@@ -121,14 +121,26 @@ public class BandJobsTest extends PluginHarness {
 
     @Test
     public void openingBluetoothReportsTheAdapterAndItsSwitching() throws Exception {
+        shadowOf(adapter).setEnabled(false);
         openBluetooth();
+        shadowOf(adapter).setEnabled(true);
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle(10);
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         idle(10);
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         idle(10);
-        assertEquals(Arrays.asList("1000=1", "1000=0", "1000=1"), events());
+        assertEquals(Arrays.asList("1000=0", "1000=1", "1000=0", "1000=1"), events());
+
+        // Switched on after the open, the adapter is ready for discovery.
+        lua("galrinix.fbConnect()");
+        idle(100);
+        advertise(band);
+        idle(2000);
+        assertEquals(Arrays.asList("9950=1", "9800=001122AABBCC"), events().subList(4, events().size()));
     }
 
     @Test

@@ -111,6 +111,20 @@ public class SimulatorJobsTest extends PluginHarness {
         lua("galrinix.fbStopSampling()");
         int reports = pass(100).size();
         assertEquals(reports, pass(300).size());
+        assertEquals(23, lastLevels().length);
+
+        // A profile loaded between samplings gives the next one its bands.
+        lua("galrinix.fbLoadProfile('FULL')");
+        idle(10);
+        await("2100=FULL", 2000);
+        lua("galrinix.fbStartSampling(4)");
+        pass(200);
+        assertEquals(44, lastLevels().length);
+    }
+
+    private String[] lastLevels() throws Exception {
+        List<String> levels = withIndex(7400);
+        return levels.get(levels.size() - 1).split(",");
     }
 
     @Test

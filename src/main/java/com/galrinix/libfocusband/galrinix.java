@@ -239,6 +239,7 @@ public class galrinix {
                 fbStopSampling();
             }
             galrinixFFT.getInstance(mContext).firstPass = true;
+            galrinixFFT.getInstance(mContext).FFTInit = false;
             galrinixFFT.getInstance(mContext).isSampling = true;
 
             // samplingOption is a bit mask: 16 serial bands, 8 raw EEG, 4 band levels, 2 band

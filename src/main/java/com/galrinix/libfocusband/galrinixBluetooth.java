@@ -50,7 +50,7 @@ public class galrinixBluetooth extends Activity{
     private static final Integer REQUEST_ENABLE_BT = 0;
     private static galrinixBluetooth objFFT = null;
     private BluetoothAdapter mBluetoothAdapter;
-    private SparseArray<BluetoothDevice> mDevices;
+    private SparseArray<BluetoothDevice> mDevices = new SparseArray<>();
     private BluetoothGatt mGattService;
     private galrinixListener mfocusbandListener;
     private Map discoveredDevices = new HashMap();
@@ -161,7 +161,7 @@ public class galrinixBluetooth extends Activity{
         }
         galrinixSerialNumber = "";
 
-        // A fresh device list is needed before findGalriNix, which clears it.
+        // Each open starts from a fresh device list.
         mDevices = new SparseArray<>();
         isOpen = true;
 

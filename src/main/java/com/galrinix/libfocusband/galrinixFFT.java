@@ -61,7 +61,7 @@ public class galrinixFFT {
     private int lastCh1_DCLevel = -1000;
     private int lastCh2_DCLevel = -1000;
 
-    private boolean FFTInit = false;
+    public boolean FFTInit = false;
     private boolean isFFTSetup = false;
     private int fftGain = 1;
     private int debugcounter = 0;
