@@ -181,11 +181,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, galrinixL
 		// fListener is only replaced when argument 1 is a listener for EVENT_NAME; otherwise any
 		// earlier reference stays in place.
 		if ( CoronaLua.isListener( L, listenerIndex, EVENT_NAME ) ) {
+			CoronaLua.deleteRef(L, fListener);
 			fListener = CoronaLua.newRef(L, listenerIndex);
 		}
 
-		// init for galrinix library
-		Looper.prepare();
+		// init for galrinix library; a later init finds the thread's looper already there
+		if (Looper.myLooper() == null) {
+			Looper.prepare();
+		}
 		myGalriNix = galrinix.getInstance(CoronaEnvironment.getApplicationContext());
 		// The listener is set before init() so data the library reports during init() already
 		// reaches didReceiveGalriNixData.

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -39,6 +41,7 @@ public class BandJobsTest extends PluginHarness {
     private static final UUID DATA = UUID.fromString("C4857201-7256-4164-A43B-3855F47FED34");
     private static final UUID COMMAND = UUID.fromString("C4857202-7256-4164-A43B-3855F47FED34");
     private static final UUID INFO = UUID.fromString("C4857203-7256-4164-A43B-3855F47FED34");
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final String ADDRESS = "00:11:22:AA:BB:CC";
     private static final String SERIAL = "001122AABBCC";
 
@@ -47,6 +50,9 @@ public class BandJobsTest extends PluginHarness {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic data;
     private BluetoothGattCharacteristic info;
+    /** Whether the band lets the library subscribe to its data and info, and answers each subscription. */
+    private boolean subscribing;
+    private boolean answering = true;
 
     @Before
     public void bandAround() {
@@ -86,6 +92,15 @@ public class BandJobsTest extends PluginHarness {
         service.addCharacteristic(info);
         service.addCharacteristic(new BluetoothGattCharacteristic(COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
         shadowOf(gatt).addDiscoverableService(service);
+        if (subscribing) {
+            for (BluetoothGattCharacteristic characteristic : Arrays.asList(data, info)) {
+                characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+                shadowOf(gatt).allowCharacteristicNotification(characteristic);
+            }
+        }
+        if (!answering) {
+            shadowOf(gatt).setGattCallback(new Unanswering(shadowOf(gatt).getGattCallback()));
+        }
         shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
     }
 
@@ -98,6 +113,25 @@ public class BandJobsTest extends PluginHarness {
         idle(2000);
         acceptConnection();
         assertTrue(events().contains("1500=1"));
+    }
+
+    /** Hands the library all that the band says, but no answer to a descriptor write. */
+    private static class Unanswering extends BluetoothGattCallback {
+        private final BluetoothGattCallback library;
+
+        Unanswering(BluetoothGattCallback library) {
+            this.library = library;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            library.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            library.onServicesDiscovered(gatt, status);
+        }
     }
 
     private void send(BluetoothGattCharacteristic characteristic, int... bytes) {
@@ -147,10 +181,11 @@ public class BandJobsTest extends PluginHarness {
     public void openingBluetoothWithoutLeOrWithTheAdapterOffSaysWhy() throws Exception {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         openBluetooth();
+        lua("galrinix.fbClose()");
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter).setEnabled(false);
         lua("galrinix.fbOpen(0); galrinix.fbClose()");
-        assertEquals(Arrays.asList("1000=3", "1000=0", "9950=0"), events());
+        assertEquals(Arrays.asList("1000=3", "9950=0", "1000=0", "9950=0"), events());
     }
 
     @Test
@@ -166,7 +201,11 @@ public class BandJobsTest extends PluginHarness {
         idle(500);
         advertise(band);
         idle(500);
+        // A command while the band connects, before its services are known, is not sent.
+        lua("galrinix.fbGetFirmwareVersion()");
+        idle(500);
         acceptConnection();
+        assertNull(shadowOf(gatt).getLatestWrittenBytes());
         assertEquals("1500=1", events().get(events().size() - 1));
         idle(2000);
         assertEquals("9950=0", events().get(events().size() - 1));
@@ -363,7 +402,11 @@ public class BandJobsTest extends PluginHarness {
 
     @Test
     public void aBandThatDropsIsFoundAndConnectedAgain() throws Exception {
+        // The band drops before it has answered the library's subscriptions.
+        subscribing = true;
+        answering = false;
         connect();
+        answering = true;
         shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals("1500=0", events().get(events().size() - 2));
         assertEquals("9950=1", events().get(events().size() - 1));
@@ -374,5 +417,7 @@ public class BandJobsTest extends PluginHarness {
         acceptConnection();
         assertEquals("1500=1", events().get(events().size() - 1));
         assertFalse(shadowOf(adapter).getLeScanCallbacks().contains(null));
+        // The new link subscribes afresh.
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
     }
 }

@@ -81,6 +81,8 @@ public class LibraryRulesTest {
 
         feed(2200, 0.25, 10, 20e-6);
         assertEquals("10", last(8600)[0]);
+        // the peak's magnitude: a sine of amplitude A gives A / 6, whatever the gain
+        assertEquals(20e-6 / 6, Double.parseDouble(last(8600)[1]), 1e-6);
         String[] levels = last(7400);
         int highest = 0;
         for (int band = 0; band < 9; band++) {
@@ -96,6 +98,7 @@ public class LibraryRulesTest {
     public void bandStatesFollowTheirThresholds() {
         library.fbSetInternalBoost(true);
         sample("EEG", 2200, 0.001, 10, 200e-6);
+        assertEquals(200e-6 / 6, Double.parseDouble(last(8600)[1]), 1e-6);
 
         String[] levels = last(7400);
         Set<Integer> states = new HashSet<>();

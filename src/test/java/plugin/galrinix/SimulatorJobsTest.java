@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.galrinix.libfocusband.galrinix;
 import com.galrinix.libfocusband.galrinixFFT;
 import com.naef.jnlua.LuaState;
 
@@ -120,6 +121,26 @@ public class SimulatorJobsTest extends PluginHarness {
         lua("galrinix.fbStartSampling(4)");
         pass(200);
         assertEquals(44, lastLevels().length);
+
+        // Raw EEG alone: no band states, but the band averages and mean frequencies go on.
+        lua("galrinix.fbStartSampling(8)");
+        int averages = withIndex(7450).size();
+        int means = withIndex(8500).size();
+        int states = withIndex(7000).size();
+        pass(300);
+        assertTrue(withIndex(7450).size() > averages + 20);
+        assertTrue(withIndex(8500).size() > means + 20);
+        assertEquals(states, withIndex(7000).size());
+
+        // "Fish" has seven bands.
+        lua("galrinix.fbLoadProfile('Fish')");
+        idle(10);
+        await("2100=Fish", 2000);
+        lua("galrinix.fbStartSampling(4)");
+        int levels = withIndex(7400).size();
+        pass(300);
+        assertTrue(withIndex(7400).size() > levels + 20);
+        assertEquals(7, lastLevels().length);
     }
 
     private String[] lastLevels() throws Exception {
@@ -144,6 +165,13 @@ public class SimulatorJobsTest extends PluginHarness {
     @Test
     public void aSessionSavesTheRawDataOfEachSample() throws Exception {
         openWithProfile();
+        // A folder that can't take the file costs the file, not the samples.
+        galrinix.getInstance(context).fbSetSaveRawDataFile(true, new File(context.getFilesDir(), "gone"));
+        lua("galrinix.fbStartSampling(4); galrinix.fbStartSession()");
+        pass(300);
+        assertTrue(withIndex(8300).size() > 20);
+        lua("galrinix.fbStopSession()");
+
         lua("galrinix.fbSetSaveRawDataFile(true); galrinix.fbStartSampling(4); galrinix.fbStartSession()");
         pass(500);
         lua("galrinix.fbStopSession()");

@@ -506,6 +506,9 @@ public class galrinixBluetooth extends Activity{
 
                             isConnected = false;
                             gatt.close();
+                            mConnectedGatt = null;
+                            // Writes still queued for the closed link are never answered.
+                            descriptorWriteQueue.clear();
 
                             // disconnectMethod is 0 unless the disconnect was asked for by
                             // closeBluetooth or galrinixDisConnect, so an unexpected drop starts
@@ -516,6 +519,8 @@ public class galrinixBluetooth extends Activity{
                             }
                             break;
                         case BluetoothProfile.STATE_CONNECTED:
+                            // On a new link a drop is unasked again, until a disconnect is asked for.
+                            disconnectMethod = 0;
                             // The serial number is the stored favourite address with its colons
                             // removed, not a value read from the device.
                             galrinixSerialNumber = myFavourite.replaceAll("[^a-zA-Z0-9\\s]", "");
@@ -848,12 +853,11 @@ public class galrinixBluetooth extends Activity{
             byte[] command = lstfbCommand.get(lstfbCommand.size() - 1);
             lstfbCommand.remove(lstfbCommand.size() - 1);
 
-            // Commands are written through the gatt stored when the GalriNix service was found,
-            // so this runs only after service discovery.
-            BluetoothGattCharacteristic characteristic = mGattService.getService(GALRINIX_SERVICE_UUID).getCharacteristic(COMMAND_CHARACTERISTICS_UUID);
-            characteristic.setValue(command);
-
+            // Commands are written through the gatt stored when the GalriNix service was found, so
+            // one taken before service discovery is dropped.
             if (mBluetoothAdapter != null && mGattService != null) {
+                BluetoothGattCharacteristic characteristic = mGattService.getService(GALRINIX_SERVICE_UUID).getCharacteristic(COMMAND_CHARACTERISTICS_UUID);
+                characteristic.setValue(command);
                 mGattService.writeCharacteristic(characteristic);
             }
 

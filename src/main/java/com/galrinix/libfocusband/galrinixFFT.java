@@ -181,8 +181,8 @@ public class galrinixFFT {
 
         if (internalBoost) {
             // With internal boost the input is scaled by ten times the stored signal gain; the
-            // default gain of 60 gives 600. The DC level and the 7400 values divide this factor
-            // back out.
+            // default gain of 60 gives 600. The DC level, the 7400 values and the 8600 magnitude
+            // divide this factor back out.
             fftGain = 10 * intSignalGain;
         } else {
             fftGain = 1;
@@ -444,83 +444,85 @@ public class galrinixFFT {
             List<Integer> scoreSList = new ArrayList<>();
             int Mushin = 0;
             int QuietEye = 0;
-            if (FrequencyBandLevels || FrequencyBandStates || SerialFrequencyBands) {
-                for (Hashtable table : fftFrequencyBands) {
+            // The band levels feed 7450, 8500 and the session scores, so they are worked out on
+            // every sample; the sampling options decide whether each band's state is reported.
+            boolean bandReports = FrequencyBandLevels || FrequencyBandStates || SerialFrequencyBands;
+            for (Hashtable table : fftFrequencyBands) {
 
-                    String processMethod = (String) table.get("processMethod");
-                    float scoreVal = 0;
-                    if (processMethod.equals("min")) {
-                        scoreVal = galrinixFBProcessing.getInstance().getArrayMinMag(
-                                spectrum,
-                                (int) table.get("frequencyMin"),
-                                (int) table.get("frequencyMax"));
-                    } else if (processMethod.equals("max")) {
-                        scoreVal = galrinixFBProcessing.getInstance().getArrayMaxMag(
-                                spectrum,
-                                (int) table.get("frequencyMin"),
-                                (int) table.get("frequencyMax"));
-                    } else {
-                        scoreVal = galrinixFBProcessing.getInstance().getArrayAvgMag(
-                                spectrum,
-                                fftnumSample / 2,
-                                (int) table.get("frequencyMin"),
-                                (int) table.get("frequencyMax"));
-                    }
+                String processMethod = (String) table.get("processMethod");
+                float scoreVal = 0;
+                if (processMethod.equals("min")) {
+                    scoreVal = galrinixFBProcessing.getInstance().getArrayMinMag(
+                            spectrum,
+                            (int) table.get("frequencyMin"),
+                            (int) table.get("frequencyMax"));
+                } else if (processMethod.equals("max")) {
+                    scoreVal = galrinixFBProcessing.getInstance().getArrayMaxMag(
+                            spectrum,
+                            (int) table.get("frequencyMin"),
+                            (int) table.get("frequencyMax"));
+                } else {
+                    scoreVal = galrinixFBProcessing.getInstance().getArrayAvgMag(
+                            spectrum,
+                            fftnumSample / 2,
+                            (int) table.get("frequencyMin"),
+                            (int) table.get("frequencyMax"));
+                }
 
-                    scoreVal = scoreVal * intMasterGain;
-                    int scoreIndex = (int) table.get("index");
-                    if (!firstPass) {
-                        // Rate limiter: above freqLimit a score may only rise by
-                        // freqLimitIncrement per sample over its previous value, so at 128 samples
-                        // per second it climbs at most 12.8 per second. The first pass is exempt
-                        // so the stored value can seed from the real level.
-                        if (scoreVal > freqLimit && scoreVal > lastRawResults[scoreIndex]) {
-                            scoreVal = lastRawResults[scoreIndex] + freqLimitIncrement;
-                        }
+                scoreVal = scoreVal * intMasterGain;
+                int scoreIndex = (int) table.get("index");
+                if (!firstPass) {
+                    // Rate limiter: above freqLimit a score may only rise by
+                    // freqLimitIncrement per sample over its previous value, so at 128 samples
+                    // per second it climbs at most 12.8 per second. The first pass is exempt
+                    // so the stored value can seed from the real level.
+                    if (scoreVal > freqLimit && scoreVal > lastRawResults[scoreIndex]) {
+                        scoreVal = lastRawResults[scoreIndex] + freqLimitIncrement;
                     }
-                    // lastRawResults is indexed by the profile's "index" field, so every index
-                    // must lie in 0..profileSize-1.
-                    lastRawResults[(int) table.get("index")] = scoreVal;
-                    int result = (int) scoreVal;
+                }
+                // lastRawResults is indexed by the profile's "index" field, so every index
+                // must lie in 0..profileSize-1.
+                lastRawResults[(int) table.get("index")] = scoreVal;
+                int result = (int) scoreVal;
 
-                    if (result > (int) table.get("thresholdMax")) {
-                        result = 2;
-                    } else if (result < (int) table.get("thresholdMin")) {
-                        result = 0;
-                    } else {
-                        result = 1;
-                    }
-                    scoreSList.clear();
-                    scoreSList.add(result);
-                    // Per-band state 0 (below thresholdMin), 1 (within range) or 2 (above
-                    // thresholdMax) is sent on 7000 plus the band index. mfocusbandListener must
-                    // be set before sampling starts.
+                if (result > (int) table.get("thresholdMax")) {
+                    result = 2;
+                } else if (result < (int) table.get("thresholdMin")) {
+                    result = 0;
+                } else {
+                    result = 1;
+                }
+                scoreSList.clear();
+                scoreSList.add(result);
+                // Per-band state 0 (below thresholdMin), 1 (within range) or 2 (above
+                // thresholdMax) is sent on 7000 plus the band index. mfocusbandListener must
+                // be set before sampling starts.
+                if (bandReports) {
                     mfocusbandListener.didReceiveGalriNixData((int) table.get("index") + 7000, scoreSList);
+                }
 
-                    scoreList.add(result);
-                    // Divides out master gain, fftGain and the constants 12 and 64, then scales by
-                    // 1e6 before emitting the value on code 7400.
-                    float finval = scoreVal / intMasterGain / fftGain / 12 / 64;
-                    finval = finval * 1000000;
-                    scoreFList.add(finval);
+                scoreList.add(result);
+                // Divides out master gain, fftGain and the constants 12 and 64, then scales by
+                // 1e6 before emitting the value on code 7400.
+                float finval = scoreVal / intMasterGain / fftGain / 12 / 64;
+                finval = finval * 1000000;
+                scoreFList.add(finval);
 
-                    String name = (String) table.get("name");
-                    if (name.contains("Mushin")) {
-                        // a "Deep" Mushin band counts a low state as the target state
-                        int mushinResult = result;
-                        if (name.contains("Deep") && result == 0) {
-                            mushinResult = 1;
-                        }
-                        if (mushinResult == 1) {
-                            Mushin = mushinResult;
-                        }
+                String name = (String) table.get("name");
+                if (name.contains("Mushin")) {
+                    // a "Deep" Mushin band counts a low state as the target state
+                    int mushinResult = result;
+                    if (name.contains("Deep") && result == 0) {
+                        mushinResult = 1;
                     }
-
-                    if (name.contains("Quiet Eye")) {
-                        QuietEye = result;
+                    if (mushinResult == 1) {
+                        Mushin = mushinResult;
                     }
                 }
 
+                if (name.contains("Quiet Eye")) {
+                    QuietEye = result;
+                }
             }
 
             if (sessionRunning) {
@@ -540,9 +542,7 @@ public class galrinixFFT {
             ArrayList<Double> firstList = new ArrayList<Double>();
             int counter = 0;
             for (fbMovingAverage avg : FrequencyBandMovingAverageLevels) {
-                // scoreFList is filled only when a band flag is set; if none is, scoreFList is
-                // empty and get(0) throws while FrequencyBandMovingAverageLevels still has
-                // profileSize entries.
+                // scoreFList holds one level for each of the profileSize bands.
                 double val = scoreFList.get(counter);
                 firstList.add(avg.updateMovingAverageWithValue(val));
                 counter++;
@@ -554,7 +554,7 @@ public class galrinixFFT {
                     .getArrayDominantFreqAndMag(spectrum, 1, 44);
 
             DecimalFormat formatter = new DecimalFormat("#.######");
-            double v1out = ((result[1] / 12) / 600) / 64;
+            double v1out = ((result[1] / 12) / fftGain) / 64;
             someList.clear();
             someList.add((int) result[0]);
             someList.add(formatter.format(v1out));
@@ -574,11 +574,12 @@ public class galrinixFFT {
             sessionAverage_FS += meanFrequency;
             double currentSessionAverage_FS = sessionAverage_FS / sessionAverageCount;
 
-            // scale EEG FB mag values to find freqency value between 1-9 of alpha center frequencies
-            List<Float> subList = new ArrayList<Float>(scoreFList.subList(0, 9));
+            // scale EEG FB mag values to find freqency value between 1-9 of alpha center frequencies;
+            // a profile of fewer than nine bands ("Fish") leaves the slots past its bands at 0
+            List<Float> subList = new ArrayList<Float>(scoreFList.subList(0, Math.min(9, scoreFList.size())));
             float[] mf = new float[10];
             mf[0] = (float) 0.0;
-            for (int i = 1; i < 10; i++) {
+            for (int i = 1; i <= subList.size(); i++) {
                 mf[i] = (float) subList.get(i - 1);
             }
 
@@ -768,8 +769,8 @@ public class galrinixFFT {
     }
 
     /**
-     * Failures are only printed. bw then stays null, or keeps a writer from an earlier session,
-     * and later writes go to it.
+     * Failures are only printed. bw then stays null, and the session's samples are not written,
+     * or keeps a closed writer from an earlier session, whose writes fail and are printed.
      */
     private void openRawDataFile() {
 
@@ -804,6 +805,9 @@ public class galrinixFFT {
     }
 
     private void writeToRawDataFile(float ich1, float ich2, float ich1DC, float ich2DC) {
+        if (bw == null) {
+            return;
+        }
         try {
             String StrDebug;
 

@@ -63,8 +63,7 @@ public class galrinixSimulator {
     // Read test data from file
     private static List<String> readTextFileAsList(Context context) {
         List<String> list = new ArrayList<>();
-        try {
-            InputStream instream = context.getAssets().open("galrinix_demo.txt");
+        try (InputStream instream = context.getAssets().open("galrinix_demo.txt")) {
             InputStreamReader reader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(reader);
             String line;
