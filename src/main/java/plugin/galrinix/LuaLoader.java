@@ -152,7 +152,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener, galrinixL
 				LuaState L = runtime.getLuaState();
 
 				// Push an event table onto the Lua stack.
-				CoronaLua.newEvent(L, "galrinix");
+				CoronaLua.newEvent(L, EVENT_NAME);
 
 				// Push the returned library data value it to the Lua event table.
 				L.pushNumber(index);

@@ -111,8 +111,8 @@ public class galrinix {
 
             galrinixSimulator.getInstance(mContext).simulating = true;
             List<Object> args = new ArrayList<>();
-            args.add(1);
-            mfocusbandListener.didReceiveGalriNixData(1000, args);
+            args.add(galrinixListener.BLUETOOTHSTATEENABLED);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.BLUETOOTHUPDATE, args);
 
         } else {
             // Leaving simulation stops its battery and sample timers and reports code 1500 with 0
@@ -121,8 +121,8 @@ public class galrinix {
                 galrinixSimulator.getInstance(mContext).stopBattery();
                 galrinixSimulator.getInstance(mContext).stopSimulation();
                 List<Object> args = new ArrayList<>();
-                args.add(0);
-                mfocusbandListener.didReceiveGalriNixData(1500, args);
+                args.add(galrinixListener.FOCUSBANDDISCONNECTED);
+                mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDCONNECT, args);
             }
             galrinixSimulator.getInstance(mContext).simulating = false;
             // Opening uses a 5000 ms alert time; fbResetPair lowers this to 200.
@@ -141,8 +141,8 @@ public class galrinix {
         if (galrinixSimulator.getInstance(mContext).simulating) {
 
             List<Object> args = new ArrayList<>();
-            args.add(1);
-            mfocusbandListener.didReceiveGalriNixData(1500, args);
+            args.add(galrinixListener.FOCUSBANDCONNECTED);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDCONNECT, args);
             // On interruption the flag is restored so callers can still see it.
             try {
                 Thread.sleep(1000);
@@ -167,8 +167,8 @@ public class galrinix {
             galrinixSimulator.getInstance(mContext).stopSimulation();
             galrinixSimulator.getInstance(mContext).stopBattery();
             List args = new ArrayList<>();
-            args.add(0);
-            mfocusbandListener.didReceiveGalriNixData(1500, args);
+            args.add(galrinixListener.FOCUSBANDDISCONNECTED);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDCONNECT, args);
         } else {
             if (galrinixBluetooth.getInstance(mContext).isConnected) {
                 galrinixBluetooth.getInstance(mContext).galrinixDisConnect();
@@ -223,7 +223,7 @@ public class galrinix {
 
     public void fbGetFrequencyBandNames() {
 
-        mfocusbandListener.didReceiveGalriNixData(7425,galrinixProfile.getInstance(mContext).frequencyBandNames);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDNAMES,galrinixProfile.getInstance(mContext).frequencyBandNames);
     }
 
     /**
@@ -244,18 +244,13 @@ public class galrinix {
 
             // samplingOption is a bit mask: 16 serial bands, 8 raw EEG, 4 band levels, 2 band
             // states. Bit 1 is ignored. For example 12 enables raw EEG and band levels.
-            int tempNo16 = (samplingOption & 16);
-            int tempNo8 = (samplingOption & 8);
-            int tempNo4 = (samplingOption & 4);
-            int tempNo2 = (samplingOption & 2);
+            galrinixFFT.getInstance(mContext).rawEEG = (samplingOption & galrinixConstants.SAMPLE_RAW_EEG) != 0;
 
-            galrinixFFT.getInstance(mContext).rawEEG = (tempNo8 == galrinixConstants.SAMPLE_RAW_EEG);
+            galrinixFFT.getInstance(mContext).FrequencyBandLevels = (samplingOption & galrinixListener.SAMPLE_FREQUENCYBANDLEVEL) != 0;
 
-            galrinixFFT.getInstance(mContext).FrequencyBandLevels = (tempNo4 == 4);
+            galrinixFFT.getInstance(mContext).FrequencyBandStates = (samplingOption & galrinixListener.SAMPLE_FREQUENCYBANDSTATE) != 0;
 
-            galrinixFFT.getInstance(mContext).FrequencyBandStates = (tempNo2 == 2);
-
-            galrinixFFT.getInstance(mContext).SerialFrequencyBands = (tempNo16 == 16);
+            galrinixFFT.getInstance(mContext).SerialFrequencyBands = (samplingOption & galrinixListener.SAMPLE_SERIALFREQENCYBANDS) != 0;
 
             // Start simulation
             if (galrinixSimulator.getInstance(mContext).simulating) {
@@ -278,7 +273,7 @@ public class galrinix {
         } else {
             List args = new ArrayList<>();
             args.add(2);
-            mfocusbandListener.didReceiveGalriNixData(9500, args);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDERROR, args);
         }
     }
 
@@ -343,7 +338,7 @@ public class galrinix {
 
         int savedGain = prefs.getInt("MasterGain", 15);
         args.add(savedGain);
-        mfocusbandListener.didReceiveGalriNixData(8400, args);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.MASTERGAIN, args);
     }
 
     /**
@@ -399,7 +394,7 @@ public class galrinix {
         }else{
                 List args = new ArrayList<>();
                 args.add("Demo");
-                mfocusbandListener.didReceiveGalriNixData(9100, args);
+                mfocusbandListener.didReceiveGalriNixData(galrinixListener.FIRMWAREVERSION, args);
             }
     }
 
@@ -407,7 +402,7 @@ public class galrinix {
 
         List<Object> args = new ArrayList<>();
         args.add("3.5.7");
-        mfocusbandListener.didReceiveGalriNixData(9000, args);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.LIBRARYVERSION, args);
     }
 
     /**
@@ -422,16 +417,16 @@ public class galrinix {
 
                 List<Object> args = new ArrayList<>();
                 args.add(galrinixSerialId);
-                mfocusbandListener.didReceiveGalriNixData(9400, args);
+                mfocusbandListener.didReceiveGalriNixData(galrinixListener.SERIALNUMBER, args);
             } else {
                 List args = new ArrayList<>();
                 args.add(0);
-                mfocusbandListener.didReceiveGalriNixData(9500, args);
+                mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDERROR, args);
             }
         } else {
             List<Object> args = new ArrayList<>();
             args.add("Demo");
-            mfocusbandListener.didReceiveGalriNixData(9400, args);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.SERIALNUMBER, args);
         }
     }
 
@@ -463,7 +458,7 @@ public class galrinix {
 
         List args = new ArrayList<>();
         args.add(score);
-        mfocusbandListener.didReceiveGalriNixData(8550,args);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.NINEBANDBFVFREQUENCY,args);
     }
 
     public void fbSetArtifactSuppression(boolean suppress){

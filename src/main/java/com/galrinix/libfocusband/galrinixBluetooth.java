@@ -132,8 +132,8 @@ public class galrinixBluetooth extends Activity{
         if (!mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             isOpen = false;
             List<Object> value = new ArrayList<>();
-            value.add(3);
-            mfocusbandListener.didReceiveGalriNixData(1000, value);
+            value.add(galrinixListener.BLUETOOTHSTATENOTSUPPORTED);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.BLUETOOTHUPDATE, value);
             return;
         }
         final BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -143,16 +143,16 @@ public class galrinixBluetooth extends Activity{
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled() ) {
             isOpen = false;
             List<Object> value = new ArrayList<>();
-            value.add(0);
-            mfocusbandListener.didReceiveGalriNixData(1000, value);
+            value.add(galrinixListener.BLUETOOTHSTATENOTENABLED);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.BLUETOOTHUPDATE, value);
             return;
         }
 
         if (this.mBluetoothAdapter == null) {
             isOpen = false;
             List<Object> value = new ArrayList<>();
-            value.add(3);
-            mfocusbandListener.didReceiveGalriNixData(1000, value);
+            value.add(galrinixListener.BLUETOOTHSTATENOTSUPPORTED);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.BLUETOOTHUPDATE, value);
             return;
         }
 
@@ -166,8 +166,8 @@ public class galrinixBluetooth extends Activity{
         isOpen = true;
 
         List<Object> value = new ArrayList<>();
-        value.add(1);
-        mfocusbandListener.didReceiveGalriNixData(1000, value);
+        value.add(galrinixListener.BLUETOOTHSTATEENABLED);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.BLUETOOTHUPDATE, value);
     }
 
 
@@ -194,8 +194,8 @@ public class galrinixBluetooth extends Activity{
         mHandler.removeCallbacks(showPairAlertTimer);
 
         List<Object> value = new ArrayList<>();
-        value.add(0);
-        mfocusbandListener.didReceiveGalriNixData(9950, value);
+        value.add(galrinixListener.HIDEPAIRALERT);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.PAIRALERT, value);
     }
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -210,13 +210,13 @@ public class galrinixBluetooth extends Activity{
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
                         isOpen = true;
-                        value.add(1);
-                        mfocusbandListener.didReceiveGalriNixData(1000, value);
+                        value.add(galrinixListener.BLUETOOTHSTATEENABLED);
+                        mfocusbandListener.didReceiveGalriNixData(galrinixListener.BLUETOOTHUPDATE, value);
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         isOpen = false;
-                        value.add(0);
-                        mfocusbandListener.didReceiveGalriNixData(1000, value);
+                        value.add(galrinixListener.BLUETOOTHSTATENOTENABLED);
+                        mfocusbandListener.didReceiveGalriNixData(galrinixListener.BLUETOOTHUPDATE, value);
                         break;
                 }
             }
@@ -234,8 +234,8 @@ public class galrinixBluetooth extends Activity{
         mHandler.removeCallbacks(showPairAlertTimer);
 
         List<Object> value = new ArrayList<>();
-        value.add(0);
-        mfocusbandListener.didReceiveGalriNixData(9950, value);
+        value.add(galrinixListener.HIDEPAIRALERT);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.PAIRALERT, value);
     }
 
     public void findGalriNix(){
@@ -262,8 +262,8 @@ public class galrinixBluetooth extends Activity{
 
 
             List<Object> value = new ArrayList<>();
-            value.add(1);
-            mfocusbandListener.didReceiveGalriNixData(9950, value);
+            value.add(galrinixListener.SHOWPAIRALERT);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.PAIRALERT, value);
 
             // Cleared so the first reScan run starts a new scan instead of checking results.
             scanningForDevices = false;
@@ -272,7 +272,7 @@ public class galrinixBluetooth extends Activity{
         else {
             List<Object> value = new ArrayList<>();
             value.add(1);
-            mfocusbandListener.didReceiveGalriNixData(9500, value);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDERROR, value);
         }
     }
 
@@ -300,7 +300,7 @@ public class galrinixBluetooth extends Activity{
                         mGalriNixLst.add(btDevice.getAddress().replace(":", ""));
                     }
                     Collections.sort(mGalriNixLst);
-                    mfocusbandListener.didReceiveGalriNixData(9800, mGalriNixLst);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.DISCOVEREDDEVICES, mGalriNixLst);
 
 
                     mDevices.clear();
@@ -324,8 +324,8 @@ public class galrinixBluetooth extends Activity{
         @Override
         public void run() {
             List<Object> value = new ArrayList<>();
-            value.add(BluetoothAdapter.STATE_CONNECTING);
-            mfocusbandListener.didReceiveGalriNixData(9950, value);
+            value.add(galrinixListener.SHOWPAIRALERT);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.PAIRALERT, value);
         }
     };
 
@@ -333,8 +333,8 @@ public class galrinixBluetooth extends Activity{
         @Override
         public void run() {
             List<Object> value = new ArrayList<>();
-            value.add(BluetoothAdapter.STATE_DISCONNECTED);
-            mfocusbandListener.didReceiveGalriNixData(9950, value);
+            value.add(galrinixListener.HIDEPAIRALERT);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.PAIRALERT, value);
         }
     };
 
@@ -501,8 +501,8 @@ public class galrinixBluetooth extends Activity{
                                 exec1 = null;
                             }
 
-                            value.add(0);
-                            mfocusbandListener.didReceiveGalriNixData(1500, value);
+                            value.add(galrinixListener.FOCUSBANDDISCONNECTED);
+                            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDCONNECT, value);
 
                             isConnected = false;
                             gatt.close();
@@ -553,8 +553,8 @@ public class galrinixBluetooth extends Activity{
                                         // automatically.
                                         disconnectMethod = 0;
                                         List<Object> value = new ArrayList<>();
-                                        value.add(1);
-                                        mfocusbandListener.didReceiveGalriNixData(1500, value);
+                                        value.add(galrinixListener.FOCUSBANDCONNECTED);
+                                        mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDCONNECT, value);
                                         canSendBatteryState = false;
                                     }
                                 }
@@ -588,7 +588,7 @@ public class galrinixBluetooth extends Activity{
                 public void onReadRemoteRssi (BluetoothGatt gatt, int rssi, int status){
                     List<Object> value = new ArrayList<>();
                     value.add(rssi);
-                    mfocusbandListener.didReceiveGalriNixData(8800, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.RSSILEVEL, value);
                 }
 
                 @Override
@@ -625,7 +625,7 @@ public class galrinixBluetooth extends Activity{
             value.add(connectStatus);
             value.add(batVoltage);
             value.add(batPercent);
-            mfocusbandListener.didReceiveGalriNixData(8000, value);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.BATTERYLEVEL, value);
 
             if(mConnectedGatt != null){
                 mConnectedGatt.readRemoteRssi();
@@ -718,7 +718,7 @@ public class galrinixBluetooth extends Activity{
                     // The version text starts after the method byte at offset 0.
                     String appVersion = characteristic.getStringValue(1);
                     value.add(appVersion);
-                    mfocusbandListener.didReceiveGalriNixData(9100, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.FIRMWAREVERSION, value);
                     break;
                 case 2:
                 case 3:
@@ -726,12 +726,12 @@ public class galrinixBluetooth extends Activity{
                     // For methods 2 to 5 the byte read sits at the offset equal to the method
                     // number, not right after the method byte.
                     value.add(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, method));
-                    mfocusbandListener.didReceiveGalriNixData(8010, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.BATTERYALERT, value);
 
                     break;
                 case 5:
                     value.add(characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, method));
-                    mfocusbandListener.didReceiveGalriNixData(9200, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDUPDATE, value);
                     break;
                 case 6:
                     // The byte after the method code indexes this table; anything outside 0-3 is
@@ -749,7 +749,7 @@ public class galrinixBluetooth extends Activity{
 
                     value.add(ackCode);
                     value.add(freqSampling);
-                    mfocusbandListener.didReceiveGalriNixData(9200, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDUPDATE, value);
                     break;
                 case 7:
                     if (infoValue.length < 2) {
@@ -766,7 +766,7 @@ public class galrinixBluetooth extends Activity{
 
                     // Notch number
                     value.add(notchFrequencyOutput[notchFrequency]);
-                    mfocusbandListener.didReceiveGalriNixData(9300, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDGAIN, value);
                     break;
                 case 8:
                     if (infoValue.length < 3) {
@@ -776,7 +776,7 @@ public class galrinixBluetooth extends Activity{
                     int transmissonState = infoValue[2];
                     value.add(deviceState);
                     value.add(transmissonState);
-                    mfocusbandListener.didReceiveGalriNixData(9600, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixConstants.EEGREGISTER, value);
                     break;
                 case 9:
                     if (infoValue.length < 13) {
@@ -790,7 +790,7 @@ public class galrinixBluetooth extends Activity{
                     value.add(x);
                     value.add(y);
                     value.add(x_Gs);
-                    mfocusbandListener.didReceiveGalriNixData(1100, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixConstants.CONNECTIONPROPERTIES, value);
                     break;
                 case 10:
                     if (infoValue.length < 3) {
@@ -815,7 +815,7 @@ public class galrinixBluetooth extends Activity{
                     value.add(power_state);
                     value.add(batVoltage);
                     value.add(batPercent);
-                    mfocusbandListener.didReceiveGalriNixData(8000, value);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.BATTERYLEVEL, value);
                     mConnectedGatt.readRemoteRssi();
                     break;
                 default:
@@ -841,7 +841,7 @@ public class galrinixBluetooth extends Activity{
         else{
             List<Object> value = new ArrayList<Object>();
             value.add(0);
-            mfocusbandListener.didReceiveGalriNixData(9500, value);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDERROR, value);
         }
     }
 

@@ -498,7 +498,7 @@ public class galrinixFFT {
                 // thresholdMax) is sent on 7000 plus the band index. mfocusbandListener must
                 // be set before sampling starts.
                 if (bandReports) {
-                    mfocusbandListener.didReceiveGalriNixData((int) table.get("index") + 7000, scoreSList);
+                    mfocusbandListener.didReceiveGalriNixData((int) table.get("index") + galrinixListener.AVATARRESULT, scoreSList);
                 }
 
                 scoreList.add(result);
@@ -535,9 +535,9 @@ public class galrinixFFT {
 
             List<Object> someList = new ArrayList<>();
 
-            mfocusbandListener.didReceiveGalriNixData(7300, scoreList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDSTATE, scoreList);
 
-            mfocusbandListener.didReceiveGalriNixData(7400, scoreFList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDLEVEL, scoreFList);
 
             ArrayList<Double> firstList = new ArrayList<Double>();
             int counter = 0;
@@ -548,7 +548,7 @@ public class galrinixFFT {
                 counter++;
             }
 
-            mfocusbandListener.didReceiveGalriNixData(7450, firstList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDMOVINGAVERAGES, firstList);
 
             float result[] = galrinixFBProcessing.getInstance()
                     .getArrayDominantFreqAndMag(spectrum, 1, 44);
@@ -558,7 +558,7 @@ public class galrinixFFT {
             someList.clear();
             someList.add((int) result[0]);
             someList.add(formatter.format(v1out));
-            mfocusbandListener.didReceiveGalriNixData(8600, someList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.PEAKFREQUENCY, someList);
 
             int meanFrequencyMin = (int) fftProfile.get("meanFrequencyMin");
             int meanFrequencyMax = (int) fftProfile.get("meanFrequencyMax");
@@ -623,18 +623,18 @@ public class galrinixFFT {
             someList.add(formatter1.format(updatedMeanFrequency60Second));
             someList.add(formatter1.format(updatedMeanFrequency300Second));
 
-            mfocusbandListener.didReceiveGalriNixData(8500, someList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.MEANFREQUENCY, someList);
 
             someList.clear();
             someList.add((int) SignalLevel);
-            mfocusbandListener.didReceiveGalriNixData(8100, someList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.SIGNALLEVEL, someList);
 
             if (rawEEG) {
                 someList.clear();
                 someList.add(ch1Input - Ch1_DCLevel);
                 someList.add(ch2Input - Ch2_DCLevel);
                 someList.add(rawCount);
-                mfocusbandListener.didReceiveGalriNixData(7200, someList);
+                mfocusbandListener.didReceiveGalriNixData(galrinixConstants.RAWEEG, someList);
                 // rawCount wraps from 255 to 0, so the receiver sees an 8-bit sequence number.
                 if (rawCount == 255) {
                     rawCount = 0;
@@ -651,7 +651,7 @@ public class galrinixFFT {
                 // Sent on the first pass and afterwards only when either channel's in-range state
                 // changes, so listeners get one initial state and then edges, not one message per
                 // sample.
-                mfocusbandListener.didReceiveGalriNixData(8200, someList);
+                mfocusbandListener.didReceiveGalriNixData(galrinixListener.SENSOROFF, someList);
                 lastCh1_State = Ch1_State;
                 lastCh2_State = Ch2_State;
             }
@@ -742,7 +742,7 @@ public class galrinixFFT {
             }
             someList.add(dcLevelFormatter.format(c1DC));
             someList.add(dcLevelFormatter.format(c2DC));
-            mfocusbandListener.didReceiveGalriNixData(8300, someList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.SENSORCONNECTIVITY, someList);
 
             firstPass = false;
             sessionAverageCount++;

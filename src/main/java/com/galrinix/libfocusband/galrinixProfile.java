@@ -1325,7 +1325,7 @@ public class galrinixProfile {
         // The listener must be set through setListener before this call. If it is not, this line
         // throws a NullPointerException after the bands have already been rebuilt. In that case
         // isProfileLoaded keeps its previous value rather than becoming true.
-        mfocusbandListener.didReceiveGalriNixData(7425, frequencyBandNames);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDNAMES, frequencyBandNames);
 
         // Raw List, so the String cast only documents the value type; the list would accept any
         // object.
@@ -1336,7 +1336,7 @@ public class galrinixProfile {
         // For an unknown name this is the caller's string, not a label for the default band set.
         // It comes after the band-name callback, so a listener that needs both can act on this
         // one.
-        mfocusbandListener.didReceiveGalriNixData(2100, pn);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.LOADEDPROFILE, pn);
 
         // Set only after both callbacks return. A throw anywhere above leaves it unchanged.
         // Nothing here ever sets it back to false, so after the first successful load it stays

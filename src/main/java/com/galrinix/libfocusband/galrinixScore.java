@@ -115,7 +115,7 @@ public class galrinixScore {
         args.add(quieteyeScore);
         args.add(totalScore);
         try {
-            mfocusbandListener.didReceiveGalriNixData(3000, args);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDSCORES, args);
         } catch (Exception e) {
         }
     }
@@ -191,7 +191,7 @@ public class galrinixScore {
             // Listener failures are swallowed so an exception does not cancel the timer.
             try {
                 if(scoresEnabled)
-                    mfocusbandListener.didReceiveGalriNixData(3000, args);
+                    mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDSCORES, args);
             } catch (Exception e) {
             }
         }
