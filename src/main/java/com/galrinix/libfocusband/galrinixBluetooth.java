@@ -48,7 +48,7 @@ public class galrinixBluetooth extends Activity{
     private static final UUID COMMAND_CHARACTERISTICS_UUID = UUID.fromString("C4857202-7256-4164-A43B-3855F47FED34");
     private static final UUID INFO_CHARACTERISTICS_UUID = UUID.fromString("C4857203-7256-4164-A43B-3855F47FED34");
     private static final Integer REQUEST_ENABLE_BT = 0;
-    private static galrinixBluetooth objFFT = null;
+    private static galrinixBluetooth objBluetooth = null;
     private BluetoothAdapter mBluetoothAdapter;
     private SparseArray<BluetoothDevice> mDevices = new SparseArray<>();
     private BluetoothGatt mGattService;
@@ -108,11 +108,11 @@ public class galrinixBluetooth extends Activity{
      * use.
      */
     public static galrinixBluetooth getInstance(Context c){
-        if(objFFT == null){
-            objFFT = new galrinixBluetooth(c);
+        if(objBluetooth == null){
+            objBluetooth = new galrinixBluetooth(c);
         }
 
-        return objFFT;
+        return objBluetooth;
     }
 
     public void setListener(galrinixListener mListener){
@@ -647,11 +647,11 @@ public class galrinixBluetooth extends Activity{
             BluetoothGattCharacteristic characteristic){
 
         if(DATA_CHARACTERISTIC_UUID.equals(characteristic.getUuid())){
-            byte[] flag = characteristic.getValue();
+            byte[] packet = characteristic.getValue();
 
             // Packets of 2 or 20 bytes start with a status byte and a battery byte; only these
             // lengths update the battery fields.
-            if (flag.length == 2 || flag.length == 20){
+            if (packet.length == 2 || packet.length == 20){
 
                 // The first status packet after a connect starts the five-second battery report
                 // loop; later packets only refresh the fields it reads.
@@ -663,21 +663,21 @@ public class galrinixBluetooth extends Activity{
                 // Bit 2 of the first byte is the USB flag (0 or 4), bits 0-1 are the charge state
                 // (0-3), and the low six bits of the second byte are the battery level in tenths
                 // of a volt.
-                int temp = flag[0];
+                int temp = packet[0];
                 usbConnect = (temp & 4);
                 chargeState = (temp & 3);
-                batLevel = (flag[1] & 63);
+                batLevel = (packet[1] & 63);
 
-                if(flag.length == 20){
+                if(packet.length == 20){
                     // Drops the two status bytes so the remaining 18 bytes hold three left/right
                     // sample pairs.
-                    flag = subArray(flag, 2, 18);
+                    packet = subArray(packet, 2, 18);
                 }
             }
 
             // Reached either by an 18-byte packet or by a 20-byte packet trimmed to its last 18
             // bytes; a 2-byte status-only packet skips this block.
-            if(flag.length == 18){
+            if(packet.length == 18){
 
                 // Three left/right sample pairs of three bytes each
                 int byteIndex = 0;
@@ -685,14 +685,14 @@ public class galrinixBluetooth extends Activity{
                     // Each sample is three bytes, left channel first, then right; the scale factor
                     // turns the raw signed 24-bit count into a float before it goes to the FFT.
                     float leftEEG = threeBytesToSInt(new byte[]{
-                            flag[byteIndex],
-                            flag[byteIndex + 1],
-                            flag[byteIndex + 2]}) * 5.3644186e-07F;
+                            packet[byteIndex],
+                            packet[byteIndex + 1],
+                            packet[byteIndex + 2]}) * 5.3644186e-07F;
                     byteIndex+=3;
                     float rightEEG =  threeBytesToSInt(new byte[]{
-                            flag[byteIndex],
-                            flag[byteIndex + 1],
-                            flag[byteIndex + 2]}) * 5.3644186e-07F;
+                            packet[byteIndex],
+                            packet[byteIndex + 1],
+                            packet[byteIndex + 2]}) * 5.3644186e-07F;
 
                     byteIndex+=3;
 
@@ -755,17 +755,17 @@ public class galrinixBluetooth extends Activity{
                     if (infoValue.length < 2) {
                         break;
                     }
-                    int notchval = (int)infoValue[1];
-                    // Bits 4-6 of the second byte select the notch value; index 7 falls past the
+                    int gainSetting = infoValue[1];
+                    // Bits 4-6 of the second byte select the gain; index 7 falls past the
                     // seven-entry table and is dropped.
-                    int notchFrequency = (notchval & 112) >> 4;
-                    int[] notchFrequencyOutput = new int[] { 1, 2, 4, 6, 8, 12, 24 };
-                    if (notchFrequency >= notchFrequencyOutput.length) {
+                    int gainIndex = (gainSetting & 112) >> 4;
+                    int[] gainTable = new int[] { 1, 2, 4, 6, 8, 12, 24 };
+                    if (gainIndex >= gainTable.length) {
                         break;
                     }
 
-                    // Notch number
-                    value.add(notchFrequencyOutput[notchFrequency]);
+                    // Gain
+                    value.add(gainTable[gainIndex]);
                     mfocusbandListener.didReceiveGalriNixData(galrinixListener.FOCUSBANDGAIN, value);
                     break;
                 case 8:

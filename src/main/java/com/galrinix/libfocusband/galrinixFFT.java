@@ -533,32 +533,32 @@ public class galrinixFFT {
                 galrinixScore.getInstance(mContext).calculateScores(Mushin, QuietEye);
             }
 
-            List<Object> someList = new ArrayList<>();
+            List<Object> args = new ArrayList<>();
 
             mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDSTATE, scoreList);
 
             mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDLEVEL, scoreFList);
 
-            ArrayList<Double> firstList = new ArrayList<Double>();
+            ArrayList<Double> bandAverages = new ArrayList<Double>();
             int counter = 0;
             for (fbMovingAverage avg : FrequencyBandMovingAverageLevels) {
                 // scoreFList holds one level for each of the profileSize bands.
                 double val = scoreFList.get(counter);
-                firstList.add(avg.updateMovingAverageWithValue(val));
+                bandAverages.add(avg.updateMovingAverageWithValue(val));
                 counter++;
             }
 
-            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDMOVINGAVERAGES, firstList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDMOVINGAVERAGES, bandAverages);
 
             float result[] = galrinixFBProcessing.getInstance()
                     .getArrayDominantFreqAndMag(spectrum, 1, 44);
 
             DecimalFormat formatter = new DecimalFormat("#.######");
             double v1out = ((result[1] / 12) / fftGain) / 64;
-            someList.clear();
-            someList.add((int) result[0]);
-            someList.add(formatter.format(v1out));
-            mfocusbandListener.didReceiveGalriNixData(galrinixListener.PEAKFREQUENCY, someList);
+            args.clear();
+            args.add((int) result[0]);
+            args.add(formatter.format(v1out));
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.PEAKFREQUENCY, args);
 
             int meanFrequencyMin = (int) fftProfile.get("meanFrequencyMin");
             int meanFrequencyMax = (int) fftProfile.get("meanFrequencyMax");
@@ -611,30 +611,30 @@ public class galrinixFFT {
 
 
             DecimalFormat formatter1 = new DecimalFormat("#.##");
-            someList.clear();
-            someList.add(formatter1.format(vals));
-            someList.add(formatter1.format(currentSessionAverage_NB));
-            someList.add(formatter1.format(updatedNB_MeanFrequency30Second));
-            someList.add(formatter1.format(currentNB_MeanFrequency));
-            someList.add(formatter1.format(meanFrequency));
-            someList.add(formatter1.format(currentSessionAverage_FS));
-            someList.add(formatter1.format(updatedMeanFrequencyOneSecond));
-            someList.add(formatter1.format(updatedMeanFrequency30Second));
-            someList.add(formatter1.format(updatedMeanFrequency60Second));
-            someList.add(formatter1.format(updatedMeanFrequency300Second));
+            args.clear();
+            args.add(formatter1.format(vals));
+            args.add(formatter1.format(currentSessionAverage_NB));
+            args.add(formatter1.format(updatedNB_MeanFrequency30Second));
+            args.add(formatter1.format(currentNB_MeanFrequency));
+            args.add(formatter1.format(meanFrequency));
+            args.add(formatter1.format(currentSessionAverage_FS));
+            args.add(formatter1.format(updatedMeanFrequencyOneSecond));
+            args.add(formatter1.format(updatedMeanFrequency30Second));
+            args.add(formatter1.format(updatedMeanFrequency60Second));
+            args.add(formatter1.format(updatedMeanFrequency300Second));
 
-            mfocusbandListener.didReceiveGalriNixData(galrinixListener.MEANFREQUENCY, someList);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.MEANFREQUENCY, args);
 
-            someList.clear();
-            someList.add((int) SignalLevel);
-            mfocusbandListener.didReceiveGalriNixData(galrinixListener.SIGNALLEVEL, someList);
+            args.clear();
+            args.add((int) SignalLevel);
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.SIGNALLEVEL, args);
 
             if (rawEEG) {
-                someList.clear();
-                someList.add(ch1Input - Ch1_DCLevel);
-                someList.add(ch2Input - Ch2_DCLevel);
-                someList.add(rawCount);
-                mfocusbandListener.didReceiveGalriNixData(galrinixConstants.RAWEEG, someList);
+                args.clear();
+                args.add(ch1Input - Ch1_DCLevel);
+                args.add(ch2Input - Ch2_DCLevel);
+                args.add(rawCount);
+                mfocusbandListener.didReceiveGalriNixData(galrinixConstants.RAWEEG, args);
                 // rawCount wraps from 255 to 0, so the receiver sees an 8-bit sequence number.
                 if (rawCount == 255) {
                     rawCount = 0;
@@ -645,13 +645,13 @@ public class galrinixFFT {
 
             // transmit State of Channel 1 and Channel 2
             if ((Ch1_State != lastCh1_State) || (Ch2_State != lastCh2_State) || firstPass) {
-                someList.clear();
-                someList.add(Ch1_State);
-                someList.add(Ch2_State);
+                args.clear();
+                args.add(Ch1_State);
+                args.add(Ch2_State);
                 // Sent on the first pass and afterwards only when either channel's in-range state
                 // changes, so listeners get one initial state and then edges, not one message per
                 // sample.
-                mfocusbandListener.didReceiveGalriNixData(galrinixListener.SENSOROFF, someList);
+                mfocusbandListener.didReceiveGalriNixData(galrinixListener.SENSOROFF, args);
                 lastCh1_State = Ch1_State;
                 lastCh2_State = Ch2_State;
             }
@@ -661,13 +661,13 @@ public class galrinixFFT {
             DecimalFormat dcLevelFormatter = new DecimalFormat("#.######");
             int ch1AC_UV, ch2AC_UV;                       // micro-volt
 
-            someList.clear();
-            someList.add(dcLevelFormatter.format(Ch1_DCLevel));
-            someList.add(dcLevelFormatter.format(Ch2_DCLevel));
+            args.clear();
+            args.add(dcLevelFormatter.format(Ch1_DCLevel));
+            args.add(dcLevelFormatter.format(Ch2_DCLevel));
             ch1AC_UV = (int) ((ch1Input - Ch1_DCLevel) * 1e6f);
             ch2AC_UV = (int) ((ch2Input - Ch2_DCLevel) * 1e6f);
-            someList.add(Math.abs(ch1AC_UV));
-            someList.add(Math.abs(ch2AC_UV));
+            args.add(Math.abs(ch1AC_UV));
+            args.add(Math.abs(ch2AC_UV));
 
             // ch1DCLevel and ch2DCLevel form a 128-sample ring buffer. When sampleCount reaches
             // 127 a full second has been stored and the variability figures below are recomputed
@@ -740,9 +740,9 @@ public class galrinixFFT {
                 c1DC = ch1DcVar.updateMovingAverageWithValue(ch1StdDeviation);
                 c2DC = ch2DcVar.updateMovingAverageWithValue(ch2StdDeviation);
             }
-            someList.add(dcLevelFormatter.format(c1DC));
-            someList.add(dcLevelFormatter.format(c2DC));
-            mfocusbandListener.didReceiveGalriNixData(galrinixListener.SENSORCONNECTIVITY, someList);
+            args.add(dcLevelFormatter.format(c1DC));
+            args.add(dcLevelFormatter.format(c2DC));
+            mfocusbandListener.didReceiveGalriNixData(galrinixListener.SENSORCONNECTIVITY, args);
 
             firstPass = false;
             sessionAverageCount++;
@@ -782,9 +782,9 @@ public class galrinixFFT {
             FileWriter fw = new FileWriter(file);
             bw = new BufferedWriter(fw);
 
-            String StrDebug = "seq,ch1AC,ch2AC,ch1DC,ch2DC";
-            StrDebug += "\r\n";
-            bw.write(StrDebug);
+            String line = "seq,ch1AC,ch2AC,ch1DC,ch2DC";
+            line += "\r\n";
+            bw.write(line);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -809,17 +809,17 @@ public class galrinixFFT {
             return;
         }
         try {
-            String StrDebug;
+            String line;
 
-            StrDebug = String.format("%d", readCount) + ",";
-            StrDebug += String.format("%.6f", ich1) + ",";
-            StrDebug += String.format("%.6f", ich2) + ",";
-            StrDebug += String.format("%.6f", ich1DC) + ",";
-            StrDebug += String.format("%.6f", ich2DC);
+            line = String.format("%d", readCount) + ",";
+            line += String.format("%.6f", ich1) + ",";
+            line += String.format("%.6f", ich2) + ",";
+            line += String.format("%.6f", ich1DC) + ",";
+            line += String.format("%.6f", ich2DC);
 
-            StrDebug += "\r\n";
+            line += "\r\n";
 
-            bw.write(StrDebug);
+            bw.write(line);
 
         } catch (IOException e) {
             e.printStackTrace();

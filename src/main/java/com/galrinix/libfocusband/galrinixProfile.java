@@ -1327,16 +1327,14 @@ public class galrinixProfile {
         // isProfileLoaded keeps its previous value rather than becoming true.
         mfocusbandListener.didReceiveGalriNixData(galrinixListener.FREQUENCYBANDNAMES, frequencyBandNames);
 
-        // Raw List, so the String cast only documents the value type; the list would accept any
-        // object.
-        List pn = new ArrayList<>();
-        pn.add((String) galrinixLoadedProfile.get("name"));
+        List args = new ArrayList<>();
+        args.add(galrinixLoadedProfile.get("name"));
 
         // A second callback carries a one-element list holding the profile name as stored above.
         // For an unknown name this is the caller's string, not a label for the default band set.
         // It comes after the band-name callback, so a listener that needs both can act on this
         // one.
-        mfocusbandListener.didReceiveGalriNixData(galrinixListener.LOADEDPROFILE, pn);
+        mfocusbandListener.didReceiveGalriNixData(galrinixListener.LOADEDPROFILE, args);
 
         // Set only after both callbacks return. A throw anywhere above leaves it unchanged.
         // Nothing here ever sets it back to false, so after the first successful load it stays
