@@ -15,7 +15,7 @@ public class fbExponentialMovingAverage {
         emaCurrentValue = initialValue;
         // The divisor 2N+1 gives a slower response than the common 2/(N+1); for size 10 factor is
         // 2/21, about 0.095.
-        factor = 2.0f / ((2.0f * (float) windowSize) + 1.0f);
+        factor = 2.0f / ((2.0f * windowSize) + 1.0f);
     }
 
     public double updateWithValue(double sample) {
@@ -27,6 +27,6 @@ public class fbExponentialMovingAverage {
     public void resetWithSize(int size) {
         windowSize = size;
         // Only the smoothing factor changes; the current average is kept.
-        factor = 2.0f / ((2.0f * (float) windowSize) + 1.0f);
+        factor = 2.0f / ((2.0f * windowSize) + 1.0f);
     }
 }

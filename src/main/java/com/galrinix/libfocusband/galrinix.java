@@ -355,9 +355,8 @@ public class galrinix {
                 }
                 int gainTable[] = new int[]{1, 2, 4, 6, 8, 12, 24};
 
-                int i = 0;
                 int selectedGain = 1;
-                for (i = 0; i < gainTable.length; i++) {
+                for (int i = 0; i < gainTable.length; i++) {
 
                     if (gainTable[i] == galrinixGain) {
 

@@ -663,9 +663,8 @@ public class galrinixBluetooth extends Activity{
                 // Bit 2 of the first byte is the USB flag (0 or 4), bits 0-1 are the charge state
                 // (0-3), and the low six bits of the second byte are the battery level in tenths
                 // of a volt.
-                int temp = packet[0];
-                usbConnect = (temp & 4);
-                chargeState = (temp & 3);
+                usbConnect = (packet[0] & 4);
+                chargeState = (packet[0] & 3);
                 batLevel = (packet[1] & 63);
 
                 if(packet.length == 20){
@@ -709,8 +708,7 @@ public class galrinixBluetooth extends Activity{
             if (infoValue == null || infoValue.length == 0) {
                 return;
             }
-            List<Object> value;
-            value = new ArrayList<>();
+            List<Object> value = new ArrayList<>();
             // A first byte of 86 is treated the same as method 1, the version string.
             int method = infoValue[0]; if(method==86){method=1;}
             switch (method) {

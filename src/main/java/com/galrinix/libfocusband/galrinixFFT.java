@@ -190,7 +190,7 @@ public class galrinixFFT {
 
         fftnumSample = 128;
         freqLimit = 40;
-        freqLimitIncrement = (float) .1;
+        freqLimitIncrement = .1f;
 
         fftProfile = galrinixProfile.getInstance(mContext).galrinixLoadedProfile;
         fftFrequencyBands = galrinixProfile.getInstance(mContext).frequencyBands;
@@ -209,20 +209,14 @@ public class galrinixFFT {
         fft1.window(windowType);
         fft2.window(windowType);
 
-        inBuffer_1 = null;
         inBuffer_1 = new float[fftnumSample];
-        inBuffer_2 = null;
         inBuffer_2 = new float[fftnumSample];
 
-        lastoutBuffer = null;
         lastoutBuffer = new float[fftnumSample / 2];
 
-        lastLinvals = null;
         lastLinvals = new float[profileSize];
-        lastvals = null;
         lastvals = new float[profileSize];
 
-        lastRawResults = null;
         lastRawResults = new float[profileSize];
 
         for (int i = 0; i < profileSize; i++) {
@@ -578,9 +572,9 @@ public class galrinixFFT {
             // a profile of fewer than nine bands ("Fish") leaves the slots past its bands at 0
             List<Float> subList = new ArrayList<Float>(scoreFList.subList(0, Math.min(9, scoreFList.size())));
             float[] mf = new float[10];
-            mf[0] = (float) 0.0;
+            mf[0] = 0f;
             for (int i = 1; i <= subList.size(); i++) {
-                mf[i] = (float) subList.get(i - 1);
+                mf[i] = subList.get(i - 1);
             }
 
             int meanFreqMin = 1;
@@ -588,7 +582,7 @@ public class galrinixFFT {
             // The mean over bins 1..9 of mf is divided by 10 and multiplied by 9 to map it onto
             // the nine band slots. Example: a mean of 5.0 gives 4.5, which lands in band 4
             // halfway.
-            float vals = (float) (galrinixFBProcessing.getInstance().getMeanFreq(mf, meanFreqMin, meanFreqMax) / 10) * 9;
+            float vals = (galrinixFBProcessing.getInstance().getMeanFreq(mf, meanFreqMin, meanFreqMax) / 10) * 9;
 
             // scale Frequency value to actual EEG frequency between like bands
             int intvals = (int) Math.floor(vals);
@@ -687,13 +681,13 @@ public class galrinixFFT {
                     ch2Sum += ch2DCLevel[i];
                 }
 
-                float ch1MeanVal = Math.abs(ch1Sum / (float) 128);
-                float ch2MeanVal = Math.abs(ch2Sum / (float) 128);
+                float ch1MeanVal = Math.abs(ch1Sum / 128);
+                float ch2MeanVal = Math.abs(ch2Sum / 128);
 
-                float ch1SDDiffSum = (float) 0.0;
-                float ch2SDDiffSum = (float) 0.0;
-                float ch1SDTemp = (float) 0.0;
-                float ch2SDTemp = (float) 0.0;
+                float ch1SDDiffSum = 0f;
+                float ch2SDDiffSum = 0f;
+                float ch1SDTemp = 0f;
+                float ch2SDTemp = 0f;
 
                 for (int i = 0; i < 128; i++) {
                     if (i > 0) {
@@ -711,8 +705,8 @@ public class galrinixFFT {
 
                 // ch1SDSum and ch2SDSum are reset after the loop and their result is never read,
                 // so they do not feed the output.
-                ch1SDSum = (float) 0.0;
-                ch2SDSum = (float) 0.0;
+                ch1SDSum = 0f;
+                ch2SDSum = 0f;
 
                 ch1MeanDiff = Math.abs(ch1SDDiffSum / 128);
                 ch2MeanDiff = Math.abs(ch2SDDiffSum / 128);

@@ -74,9 +74,8 @@ public class galrinixProfile {
         // the other way: it is the same list, cleared and refilled, so holders of it see the new
         // names.
         galrinixLoadedProfile = new Hashtable<>();
-        // This first table is never used. Each branch assigns a fresh table before its first put,
-        // and the default branch always runs one of them.
-        Hashtable<String, Object> aBand = new Hashtable<>();
+        // Each branch assigns a fresh table before its first put.
+        Hashtable<String, Object> aBand;
         frequencyBands = new ArrayList<>();
 
         // A null profileName throws a NullPointerException here, before any listener call. By this

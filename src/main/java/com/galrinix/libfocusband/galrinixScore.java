@@ -29,7 +29,6 @@ public class galrinixScore {
 
     private galrinixScore(Context context) {
         didMushinBegin = false;
-        mActivity = mActivity;
     }
 
     private Activity mActivity;

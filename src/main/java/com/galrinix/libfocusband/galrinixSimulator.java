@@ -47,14 +47,12 @@ public class galrinixSimulator {
     }
 
     public static galrinixSimulator getInstance(Context context) {
-        {
-            // Not synchronized, so two threads calling this at once can each build an instance.
-            // Later calls ignore their context.
-            if (objSimulator == null) {
-                objSimulator = new galrinixSimulator(context);
-            }
-            return objSimulator;
+        // Not synchronized, so two threads calling this at once can each build an instance.
+        // Later calls ignore their context.
+        if (objSimulator == null) {
+            objSimulator = new galrinixSimulator(context);
         }
+        return objSimulator;
     }
     // Settings
     public void setListener(galrinixListener listener) {
